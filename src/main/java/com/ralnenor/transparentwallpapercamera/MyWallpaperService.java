@@ -176,6 +176,11 @@ public class MyWallpaperService extends WallpaperService {
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 
             Camera.Parameters parameters=Global.camera.getParameters();
+            Camera.Size size=getBestPreviewSize(parameters, w, h);
+            if (size!=null) {
+                parameters.setPreviewSize(size.width, size.height);
+                Global.camera.setParameters(parameters);
+            }
 
             Global.sh=holder;
 
@@ -201,7 +206,7 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.e("camera check", "surface Destroyed");
-            if (cameraDevice != null) {
+            if (Global.camera != null) {
                 Global.camera.stopPreview();
                 Global.camera.release();
                 Global.camera = null;
