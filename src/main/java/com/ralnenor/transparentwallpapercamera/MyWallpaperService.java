@@ -8,8 +8,6 @@ import android.view.SurfaceHolder;
 
 import com.startapp.android.publish.StartAppAd;
 
-import java.io.IOException;
-
 public class MyWallpaperService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
@@ -34,7 +32,8 @@ public class MyWallpaperService extends WallpaperService {
 
             Log.e("camera", "camera onSurfaceDestroyed" );
 
-            // reopen the camera so the preview keeps running
+            // while the wallpaper is visible, reopen the camera so the preview keeps running
+            if (!Global.cameraopen) return;
             try {
                 // Any camera still held is released first, then a new one is opened and its
                 // preview restarted.
@@ -95,18 +94,18 @@ public class MyWallpaperService extends WallpaperService {
                             Global.camera.setPreviewDisplay(Global.sh);
 
                             Global.camera.startPreview();
-                        } catch (IOException ex) {
+                        } catch (Exception ex) {
                             ex.printStackTrace();
                             Log.e("camera", "camera " + ex.toString());
 
                         }
 
                     }
-                } catch (IOException ioe) {
+                } catch (Exception ioe) {
                     Log.e("camera","camera ioe " + ioe.toString());
                     ioe.printStackTrace(System.out);
                 }
-            } else {
+            } else if (Global.camera != null) {
                 // Hiding the wallpaper frees the camera. A released Camera cannot be reused, so
                 // the field is cleared for the next open.
                 Global.camera.setPreviewCallback(null);
@@ -175,6 +174,7 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 
+            if (Global.camera == null) return;
             Camera.Parameters parameters=Global.camera.getParameters();
             Camera.Size size=getBestPreviewSize(parameters, w, h);
             if (size!=null) {
@@ -195,11 +195,16 @@ public class MyWallpaperService extends WallpaperService {
         public void surfaceCreated(SurfaceHolder holder) {
 
             try {
+                // a camera the engine reopened is released first, as Camera.open throws while it is held
+                if (Global.camera != null) {
+                    Global.camera.release();
+                    Global.camera = null;
+                }
                 Global.camera = Camera.open();
                 Global.camera.setDisplayOrientation(90);
 
                 Global.camera.setPreviewDisplay(Global.sh);
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
         }
 

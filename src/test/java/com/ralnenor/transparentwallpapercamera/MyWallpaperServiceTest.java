@@ -89,6 +89,11 @@ public class MyWallpaperServiceTest {
         assertTrue(shadowOf(shown).isReleased());
         assertNull(Global.camera);
 
+        // hidden again, or the surface changing while hidden, finds no camera to touch
+        engine.onVisibilityChanged(false);
+        callback().surfaceChanged(holder, PixelFormat.RGBX_8888, 1920, 1080);
+        assertNull(Global.camera);
+
         engine.onVisibilityChanged(true);
         assertEquals(90, camera().getDisplayOrientation());
         assertSame(holder, camera().getPreviewDisplay());
@@ -109,6 +114,18 @@ public class MyWallpaperServiceTest {
         assertNotSame(held, Global.camera);
         assertEquals(90, camera().getDisplayOrientation());
         assertTrue(camera().isPreviewing());
+
+        // the surface comes back: the reopened camera is released before a new one shows on it
+        Camera reopened = Global.camera;
+        callback().surfaceCreated(holder);
+        assertTrue(shadowOf(reopened).isReleased());
+        assertSame(holder, camera().getPreviewDisplay());
+
+        // removing the wallpaper hides it before its surface goes: no camera is held after
+        engine.onVisibilityChanged(false);
+        callback().surfaceDestroyed(holder);
+        engine.onSurfaceDestroyed(holder);
+        assertNull(Global.camera);
     }
 
     @Test
