@@ -18,7 +18,7 @@ public class MyWallpaperService extends WallpaperService {
     private class MyWallpaperEngine extends WallpaperService.Engine {
 
         private boolean visible = true;
-        GenericaCamera GC;
+        GenericaCamera genericaCamera;
         SurfaceHolder sh;
 
         public MyWallpaperEngine() {
@@ -144,8 +144,8 @@ public class MyWallpaperService extends WallpaperService {
             super.onCreate(surfaceHolder);
             Log.e("camera check", "onSurfaceCreated");
             // Guarded so that each engine registers only one callback on its holder.
-            if (GC==null){
-                GC=new GenericaCamera(surfaceHolder);
+            if (genericaCamera==null){
+                genericaCamera=new GenericaCamera(surfaceHolder);
             }
         }
 
