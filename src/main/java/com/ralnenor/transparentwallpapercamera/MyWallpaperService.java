@@ -56,9 +56,9 @@ public class MyWallpaperService extends WallpaperService {
                     }
 
                 }
-            } catch (Exception ioe) {
-                Log.e("camera","camera ioe " + ioe.toString());
-                ioe.printStackTrace(System.out);
+            } catch (Exception e) {
+                Log.e("camera","camera ioe " + e.toString());
+                e.printStackTrace(System.out);
             }
 
         }
@@ -101,9 +101,9 @@ public class MyWallpaperService extends WallpaperService {
                         }
 
                     }
-                } catch (Exception ioe) {
-                    Log.e("camera","camera ioe " + ioe.toString());
-                    ioe.printStackTrace(System.out);
+                } catch (Exception e) {
+                    Log.e("camera","camera ioe " + e.toString());
+                    e.printStackTrace(System.out);
                 }
             } else if (Global.camera != null) {
                 // Hiding the wallpaper frees the camera. A released Camera cannot be reused, so
